@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageUtil
+{
+  public static int scaleValue(int total, int percent)
+  {
+    return total * percent / 100;
+  }
+
+  /** Nearest-neighbour scaling, keeping transparency. */
+  public static Image scaleImage(Image image, int width, int height)
+  {
+    int sourceWidth = image.getWidth();
+    int sourceHeight = image.getHeight();
+    int[] source = new int[sourceWidth * sourceHeight];
+    image.getRGB(source, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+    int[] scaled = new int[width * height];
+    for (int y = 0; y < height; y++)
+    {
+      for (int x = 0; x < width; x++)
+      {
+        scaled[y * width + x] = source[(y * sourceHeight / height) * sourceWidth + x * sourceWidth / width];
+      }
+    }
+    return Image.createRGBImage(scaled, width, height, true);
+  }
+}

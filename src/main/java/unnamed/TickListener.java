@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TickListener
+{
+  void tick();
+
+  void refresh();
+}
