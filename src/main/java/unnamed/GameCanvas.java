@@ -761,6 +761,8 @@ public final void startLevel(int[][] levelData)
 
   protected final void pointerPressed(int pointX, int pointY)
    {
+        // A touch that starts a level from the menu does not also pick a tile.
+        int stateAtPress = gameState;
         if (gameState == stateMenu) {
             // A touch on the back image, bottom-right corner, acts as the right soft key.
             if (pointY > screenHeight-backButtonImage.getHeight() && pointY < screenHeight) {
@@ -812,7 +814,7 @@ public final void startLevel(int[][] levelData)
                }
            }
        }
-        if (gameState == statePlaying)
+        if (gameState == statePlaying && stateAtPress == statePlaying)
         {
             pointerX = pointX;
             pointerY = pointY;
