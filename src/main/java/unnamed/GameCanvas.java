@@ -481,10 +481,6 @@ public final void startLevel(int[][] levelData)
             graphics.drawImage(levelUpImage, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
             softKeys.draw(graphics, 0, 0);
             softKeys.setActive(false);
-            // This runs on every paint while the level-up screen is shown, so the bonus is added
-            // once per repaint and not once per level. For example, with timeLeft 250 and 3
-            // repaints, 500 × 3 = 1500 points are added.
-            score += (300 - timeLeft) * 10;
         }
         else if (gameState == stateWin)
         {
@@ -987,6 +983,8 @@ public final void startLevel(int[][] levelData)
             }
             else if (pendingState == 2)
             {
+                // The time bonus is added once for the level cleared, before the time is reset.
+                score += (300 - timeLeft) * 10;
                 timeLeft = 300; 
 
             
