@@ -528,6 +528,8 @@ public final void startLevel(int[][] levelData)
         startY=0;
         targetX=0;
         startX=0;
+        swapPhase=0;
+        sparks=new Spark[maxObstacles];
     }
 
     protected final void keyPressed(int keyCode)

@@ -256,6 +256,20 @@ public class GameTest
   }
 
   @Test
+  public void leavingWhileASparkFliesLeavesTheNextBoardWhole() throws Exception
+  {
+    startLevel(1);
+    serially(() -> GameCanvas.board.setCell(3, 3, 6));
+    touchCell(0, 0);
+    touchCell(3, 3);
+    startLevel(1);
+    Thread.sleep(1500);
+    assertEquals(0, game.swapPhase);
+    assertEquals(6, cell(0, 0));
+    assertEquals(6, cell(1, 0));
+  }
+
+  @Test
   public void clearingTheHighestLevelUnlocksTheNextAndAddsTheBonusOnce() throws Exception
   {
     startLevel(1);
