@@ -228,7 +228,7 @@ public final void startLevel(int[][] levelData)
     board.layout();  
     board.load(levelData);
   }
-  protected final void paint(Graphics graphics)
+  protected final synchronized void paint(Graphics graphics)
    {
       // A value of 2 marks that the game canvas is painting. advanceState uses value 1 to hand the
       // transition to the ad listener.
@@ -532,7 +532,7 @@ public final void startLevel(int[][] levelData)
         sparks=new Spark[maxObstacles];
     }
 
-    protected final void keyPressed(int keyCode)
+    protected final synchronized void keyPressed(int keyCode)
     {
         if (gameState == statePlaying)
         {
@@ -757,7 +757,7 @@ public final void startLevel(int[][] levelData)
 
   protected final void keyReleased(int key) { }
 
-  protected final void pointerPressed(int pointX, int pointY)
+  protected final synchronized void pointerPressed(int pointX, int pointY)
    {
         // A touch that starts a level from the menu does not also pick a tile.
         int stateAtPress = gameState;
@@ -943,9 +943,10 @@ public final void startLevel(int[][] levelData)
 
   /**
    * This is called every 100 ms by the timer. 20 ticks gives the level-up screen 2 seconds. 10
-   * ticks take 1 second off timeLeft. At 0 the round ends with pending game over.
+   * ticks take 1 second off timeLeft. At 0 the round ends with pending game over. It runs on the
+   * timer's thread, so it holds the canvas lock, as paint and the key and touch handlers do.
    */
-  public final void tick()
+  public final synchronized void tick()
   {
       if (gameState == stateLevelUp) {
           levelUpTicks++;
