@@ -530,6 +530,7 @@ public final void startLevel(int[][] levelData)
         startX=0;
         swapPhase=0;
         sparks=new Spark[maxObstacles];
+        obstacles=new Obstacle[maxObstacles];
     }
 
     protected final synchronized void keyPressed(int keyCode)
@@ -740,6 +741,7 @@ public final void startLevel(int[][] levelData)
                     gameState = stateMenu;
                     ScrameBall.midlet.callMainCanvas();
                     resetGame();
+                    clickCount = 0;
                 }
                 else { ScrameBall.midlet.callMainCanvas(); }
             }
@@ -785,6 +787,7 @@ public final void startLevel(int[][] levelData)
                     gameState = stateMenu;
                     ScrameBall.midlet.callMainCanvas();
                     resetGame();
+                    clickCount = 0;
                 }
             }
         }
