@@ -227,6 +227,9 @@ public final void startLevel(int[][] levelData)
     // layout must run before load so that cell geometry exists when the level data is placed.
     board.layout();  
     board.load(levelData);
+    // The cursor is kept on the board, which may be smaller than the last one.
+    cursorRow = Math.min(cursorRow, rowCount - 1);
+    cursorCol = Math.min(cursorCol, colCount - 1);
   }
   protected final synchronized void paint(Graphics graphics)
    {
