@@ -518,7 +518,8 @@ public final void startLevel(int[][] levelData)
         }
     }
   /**
-   * Resets per-game values only. Level, board and selection are reset by the caller.
+   * Resets per-game values only, a half-made pick included. Level, board and the selected cells are
+   * reset by the caller.
    */
   private void resetGame()
     {
@@ -534,6 +535,7 @@ public final void startLevel(int[][] levelData)
         swapPhase=0;
         sparks=new Spark[maxObstacles];
         obstacles=new Obstacle[maxObstacles];
+        clickCount = 0;
     }
 
     protected final synchronized void keyPressed(int keyCode)
@@ -744,7 +746,6 @@ public final void startLevel(int[][] levelData)
                     gameState = stateMenu;
                     ScrameBall.midlet.callMainCanvas();
                     resetGame();
-                    clickCount = 0;
                 }
                 else { ScrameBall.midlet.callMainCanvas(); }
             }
@@ -790,7 +791,6 @@ public final void startLevel(int[][] levelData)
                     gameState = stateMenu;
                     ScrameBall.midlet.callMainCanvas();
                     resetGame();
-                    clickCount = 0;
                 }
             }
         }
