@@ -363,14 +363,14 @@ public final void startLevel(int[][] levelData)
                 // spot with the matched value, then targetCell returns to the 15 sentinel.
                 if(swapPhase==2){
                     board.setCell(firstCol, firstRow, 0);
-                    for (int i = 0; i < 10; i++) 
+                    for (int i = 0; i < maxObstacles; i++) 
                     {
                         if (sparks[i] != null) 
                         {
                             sparks[i] = null;
                         }
                     }
-                    for (int j = 0; j< 10; j++) 
+                    for (int j = 0; j< maxObstacles; j++) 
                     {
                         if (obstacles[j] == null) 
                         {
@@ -384,7 +384,7 @@ public final void startLevel(int[][] levelData)
                     swapPhase = 0;
                 }
                 if (board != null) board.draw(graphics);
-                for (int i = 0; i < 10; i++) 
+                for (int i = 0; i < maxObstacles; i++) 
                 {
                     if (sparks[i] != null) 
                     {
@@ -633,7 +633,7 @@ public final void startLevel(int[][] levelData)
                                             System.out.println("inside the collision key pressed==");
                                             swapPhase = 1;
                                             score += 50;
-                                            for (int i = 0; i < 10; i++) {
+                                            for (int i = 0; i < maxObstacles; i++) {
                                                 if (sparks[i] == null) {
                                                     sparks[i] = new Spark(startX, startY, screenWidth, screenHeight, targetCell);
                                                     break lableBreak;
@@ -873,7 +873,7 @@ public final void startLevel(int[][] levelData)
                                         board.setCell(col, row, 0);
                                         swapPhase = 1;
                                         score += 50;
-                                        for (int i = 0; i < 10; i++) {
+                                        for (int i = 0; i < maxObstacles; i++) {
                                             if (sparks[i] == null) {
                                                 sparks[i] = new Spark(startX, startY, screenWidth, screenHeight, targetCell);
                                                 break lableBreak;
