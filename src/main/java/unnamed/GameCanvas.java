@@ -396,35 +396,35 @@ public final void startLevel(int[][] levelData)
                         if (sparks[i].frame == 3) {
                             sparks[i].frame = 0;
                             sparks[i].counter = 0;
-                        } if(instance.swapPhase==1 ) {
+                        } if(swapPhase==1 ) {
 
 
                         // A spark moves along Y first, then along X, toward (firstX, firstY), and
                         // drags targetX/targetY with it so the connector lines at the bottom
                         // follow. If the distance is not a multiple of speed, the position can
                         // step past the target and never equal it.
-                        if (sparks[i].y != instance.firstY) {
-                            if (sparks[i].y > instance.firstY) {
+                        if (sparks[i].y != firstY) {
+                            if (sparks[i].y > firstY) {
                                 sparks[i].y -= sparks[i].speed;
-                                instance.targetY -= sparks[i].speed;
+                                targetY -= sparks[i].speed;
                             } else {
                                 sparks[i].y += sparks[i].speed;
-                                instance.targetY += sparks[i].speed;
+                                targetY += sparks[i].speed;
                             }
                         } else {
-                            if (sparks[i].x != instance.firstX) {
+                            if (sparks[i].x != firstX) {
 
-                                if (sparks[i].x > instance.firstX) {
+                                if (sparks[i].x > firstX) {
                                     sparks[i].x -= sparks[i].speed;
-                                    instance.targetX -= sparks[i].speed;
+                                    targetX -= sparks[i].speed;
                                 } else {
                                     sparks[i].x += sparks[i].speed;
-                                    instance.targetX += sparks[i].speed;
+                                    targetX += sparks[i].speed;
                                 }
                             } else {
                                 // Arrival at the first tile moves the match on to phase 2, which
                                 // is handled on the next paint.
-                                instance.swapPhase = 2;
+                                swapPhase = 2;
                             }
 
                         }
