@@ -583,7 +583,7 @@ public final void startLevel(int[][] levelData)
                     // The cursor cell is found by walking every cell while tracking its pixel
                     // origin, so startX/startY hold that cell's top-left corner when the match is
                     // found. Every path leaves the loops as soon as that cell is handled.
-                    lableBreak:
+                    findCell:
                     for (int row = 0; row < rowCount; row++) {
                             for (int col = 0; col < colCount; col++) {
                                 if (row == cursorRow && col == cursorCol) {
@@ -613,7 +613,7 @@ public final void startLevel(int[][] levelData)
                                         // value.
                                         if (firstRow == row && firstCol == col) {
                                             targetCell = 15;
-                                            break lableBreak;
+                                            break findCell;
                                         }
                                         // When the values differ, the second cell becomes the new
                                         // selection and a match is not possible until the next
@@ -636,16 +636,16 @@ public final void startLevel(int[][] levelData)
                                             for (int i = 0; i < maxObstacles; i++) {
                                                 if (sparks[i] == null) {
                                                     sparks[i] = new Spark(startX, startY, screenWidth, screenHeight, targetCell);
-                                                    break lableBreak;
+                                                    break findCell;
                                                 }
                                             }
                                         } else {
                                             cursorRow = row;
                                             cursorCol = col;
                                         }
-                                        break lableBreak;
+                                        break findCell;
                                     }
-                                    break lableBreak;
+                                    break findCell;
                                 }
 
                                 startX += tileWidth;
@@ -829,7 +829,7 @@ public final void startLevel(int[][] levelData)
                 int tileHeight = board.getCellHeight();
                 int tileWidth = board.getCellWidth();
 
-                lableBreak:
+                findCell:
                 for (int row = 0; row < rowCount; row++) {
                         for (int col = 0; col < colCount; col++) {
                             // Touch hit-testing uses the same selection rules as the fire key, but
@@ -861,7 +861,7 @@ public final void startLevel(int[][] levelData)
                                     clickCount = 0;
                                     if (firstRow == row && firstCol == col) {
                                         targetCell = 15; 
-                                        break lableBreak;
+                                        break findCell;
                                     }
                                     if (selectedCell != targetCell) {
                                         selectedCell = targetCell;
@@ -876,16 +876,16 @@ public final void startLevel(int[][] levelData)
                                         for (int i = 0; i < maxObstacles; i++) {
                                             if (sparks[i] == null) {
                                                 sparks[i] = new Spark(startX, startY, screenWidth, screenHeight, targetCell);
-                                                break lableBreak;
+                                                break findCell;
                                             }
                                         }
                                     } else {
                                         cursorRow = row;
                                         cursorCol = col;
                                     }
-                                    break lableBreak;
+                                    break findCell;
                                 }
-                                break lableBreak;
+                                break findCell;
 
                             }
                             startX += tileWidth;
