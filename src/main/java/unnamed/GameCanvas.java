@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements GameEventListener, TickL
     // The HUD fills the area between the soft key bars, minus 10 px.
     hud.setSize(ImageUtil.scaleValue(screenWidth, 96), available - 10);
     hud.setPosition(ImageUtil.scaleValue(screenWidth, 2), topBarHeight + 6);
-    hud.setContent(GameConfig.COMBINATION_RATIO);
+    hud.setContent(GameConfig.HOW_TO_PLAY);
 
     levelMenu = new LevelMenu(screenWidth,screenHeight,rowCount,colCount,maxLevel);
     levelMenu.setLevelCount(maxLevel); 
