@@ -123,14 +123,14 @@ try
       levelUpImage = Image.createImage("/res/game/levelUp.png");
      levelUpImage=ImageUtil.scaleImage(levelUpImage,screenWidth*60/100,screenHeight*20/100);
       backButtonImage = Image.createImage("/res/menu/back.png");
-      backButtonImage = ImageUtil.scaleImage(backButtonImage,screenWidth* 20 / 100,screenHeight * 12 / 100);;
+      backButtonImage = ImageUtil.scaleImage(backButtonImage,screenWidth* 20 / 100,screenHeight * 12 / 100);
       backgroundImage = Image.createImage("/res/game/background.png");
       backgroundImage = ImageUtil.scaleImage(backgroundImage, screenWidth, screenHeight);
       backImage = Image.createImage("/res/game/back.png");
      pausedImage=Image.createImage("/res/game/paused.png"); 
      pausedImage = ImageUtil.scaleImage(pausedImage,screenWidth*60/100,screenHeight*20/100);
      resumeImage = Image.createImage("/res/game/Sresume.png");
-     resumeImage = ImageUtil.scaleImage(resumeImage,screenWidth* 20 / 100,screenHeight * 12 / 100);;
+     resumeImage = ImageUtil.scaleImage(resumeImage,screenWidth* 20 / 100,screenHeight * 12 / 100);
 
       Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       startTimer(); 
@@ -280,7 +280,7 @@ public final void startLevel(int[][] levelData)
                         if (row == cursorRow && col == cursorCol) {
                             int borderThickness = board.getCellWidth() / 10;
                             int borderColor = 0xA0;
-                            if (MainCanvas.touchEnabled == true) {
+                            if (MainCanvas.touchEnabled) {
                                 if (board.getLayer().getCell(col, row) > 0) {
 
                                     graphics.setColor(borderColor);
@@ -493,7 +493,6 @@ public final void startLevel(int[][] levelData)
             softKeys.setActive(false);
             if(MainCanvas.touchEnabled){
                 graphics.drawImage(backButtonImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-                graphics.drawImage(backButtonImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }else{
                 graphics.setColor(0xffffff);
                 graphics.drawString("Menu",screenWidth,screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
@@ -685,7 +684,7 @@ public final void startLevel(int[][] levelData)
             
         {
             softKeys.handleKey(keyCode); 
-        } else if (gameState == stateGameOver | gameState == statePaused)
+        } else if (gameState == stateGameOver || gameState == statePaused)
             {
 
                 // Up and down wrap focus through 1 to 3. Focus 2 leaves the scroll state
@@ -731,7 +730,7 @@ public final void startLevel(int[][] levelData)
             } else {
                 // Leaving from pause or win resets score, level, selection and the clear flag.
                 // startLevel rebuilds the board from the last level data.
-                if ((gameState == statePaused)|(gameState == stateWin)){
+                if ((gameState == statePaused) || (gameState == stateWin)){
                     gameState = stateMenu;      
                     ScrameBall.midlet.callMainCanvas();
                     score = 0;
